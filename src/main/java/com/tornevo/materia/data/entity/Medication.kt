@@ -1,8 +1,12 @@
 package com.tornevo.materia.data.entity
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import java.time.LocalDate
 
+@Entity(tableName = "medications")
 data class Medication(
+    @PrimaryKey(autoGenerate = true)
     val id: Long = 0,
     val name: String,
     val dose: String = "",

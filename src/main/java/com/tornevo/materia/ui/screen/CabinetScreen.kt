@@ -110,7 +110,7 @@ private fun CabinetRow(item: CabinetItem, onClick: () -> Unit) {
     val use24Hour = LocalUse24Hour.current
     PaperCard(
         modifier = Modifier.fillMaxWidth().clickable(onClick = onClick),
-        edgeColor = if (item.hasWarning) MaterialTheme.colorScheme.error.copy(alpha = 0.5f)
+        borderColor = if (item.hasWarning) MaterialTheme.colorScheme.error.copy(alpha = 0.5f)
                     else MaterialTheme.colorScheme.outline,
     ) {
         val med = item.details.medication

@@ -43,7 +43,7 @@ class CabinetViewModel(repo: MedicationRepository) : ViewModel() {
         val Factory: ViewModelProvider.Factory = object : ViewModelProvider.Factory {
             @Suppress("UNCHECKED_CAST")
             override fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T =
-                CabinetViewModel(appContainer(extras).repository) as T
+                CabinetViewModel(extras.appContainer().repository) as T
         }
     }
 }

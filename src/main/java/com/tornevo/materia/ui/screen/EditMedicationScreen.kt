@@ -64,7 +64,7 @@ import java.time.LocalTime
 fun EditMedicationScreen(
     onDone: () -> Unit,
     onCancel: () -> Unit,
-    model: EditViewModel = viewModel(factory = EditViewModel.factory),
+    model: EditViewModel = viewModel(factory = EditViewModel.Factory),
 ) {
     val context = LocalContext.current
     var showTimePicker by remember { mutableStateOf(false) }

@@ -41,7 +41,7 @@ import com.tornevo.materia.ui.components.SectionLabel
 import com.tornevo.materia.ui.components.Tag
 import com.tornevo.materia.ui.components.WarningBanner
 import com.tornevo.materia.ui.components.cautionIcon
-import com.tornevo.materia.ui.localUse24Hour
+import com.tornevo.materia.ui.LocalUse24Hour
 
 import java.time.format.DateTimeFormatter
 import java.util.Locale
@@ -56,9 +56,9 @@ fun MedicationDetailScreen(
     onEdit: (Long) -> Unit,
     model: DetailViewModel = viewModel(factory = DetailViewModel.Factory),
 ) {
-    val state by model.state.collectAsStateWithLifecycle()
+    val state by model.getState().collectAsStateWithLifecycle()
     val details = state.details
-    val use24Hour = localUse24Hour.current
+    val use24Hour = LocalUse24Hour.current
     // It uses remember, not rememberSaveable, so an open dialog is lost when the activity is
     // recreated.
     var confirmDelete by remember { mutableStateOf(false) }

@@ -17,6 +17,6 @@ internal fun todayItemContent(
     DoseRow(
         slot = slot,
         onToggle = { vm.toggleTaken(slot) },
-        onLongPress = { actionSlot.value = slot },
+        onOpen = { actionSlot.value = slot },
     )
 }

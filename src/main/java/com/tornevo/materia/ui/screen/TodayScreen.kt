@@ -59,7 +59,7 @@ fun TodayScreen(
     onOpenMedication: (Long) -> Unit,
     onOpenSettings: () -> Unit,
     modifier: Modifier = Modifier,
-    model: TodayViewModel = viewModel(factory = TodayViewModel.factory),
+    model: TodayViewModel = viewModel(factory = TodayViewModel.Factory),
 ) {
     val state by model.state.collectAsStateWithLifecycle()
     val context = LocalContext.current
@@ -102,7 +102,7 @@ fun TodayScreen(
                 items(state.slots, key = { it.medId.toString() + it.time }) { slot ->
                     DoseRow(
                         slot = slot,
-                        onToggle = { model.setStatus(slot, DoseStatus.TAKEN) },
+                        onToggle = { model.toggleTaken(slot) },
                         onOpen = { selectedSlot = slot },
                     )
                 }
@@ -332,7 +332,7 @@ internal fun DoseRow(slot: DoseSlot, onToggle: () -> Unit, onOpen: () -> Unit) {
             Spacer(Modifier.width(8.dp))
             val taken = slot.status == DoseStatus.TAKEN
             // The disc has its own click handler inside the clickable card, so a tap on it marks
-            // the dose taken instead of opening the dialog.
+            // the dose taken, or undoes that, instead of opening the dialog.
             StatusDisc(
                 taken,
                 MaterialTheme.colorScheme.secondary,
