@@ -1,0 +1,20 @@
+package com.tornevo.materia
+
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import com.tornevo.materia.data.MateriaDatabase
+
+/** Waits for a text that data from Room (on its own threads) brings to the screen. */
+fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) {
+    waitUntil(10_000) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+}
+
+/**
+ * MateriaDatabase keeps one instance per process, while each Robolectric test has a new
+ * application and data folder: close it after each test so the next one starts empty.
+ */
+fun closeDatabase() {
+    val field = MateriaDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
+    (field.get(null) as MateriaDatabase?)?.close()
+    field.set(null, null)
+}
