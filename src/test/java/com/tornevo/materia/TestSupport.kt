@@ -1,8 +1,10 @@
 package com.tornevo.materia
 
+import android.os.Looper
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import com.tornevo.materia.data.MateriaDatabase
+import org.robolectric.Shadows.shadowOf
 
 /** Waits for a text that data from Room (on its own threads) brings to the screen. */
 fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) {
@@ -17,4 +19,14 @@ fun closeDatabase() {
     val field = MateriaDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
     (field.get(null) as MateriaDatabase?)?.close()
     field.set(null, null)
+}
+
+/** Runs the main looper until [done] holds: receivers finish on their own coroutines. */
+fun awaitCondition(done: () -> Boolean) {
+    repeat(200) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (done()) return
+        Thread.sleep(25)
+    }
+    throw AssertionError("condition not met in 5 s")
 }

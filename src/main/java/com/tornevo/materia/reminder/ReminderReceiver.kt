@@ -56,8 +56,9 @@ class ReminderReceiver : BroadcastReceiver() {
             PackageManager.PERMISSION_GRANTED
         ) return
 
-        // The actions carry the same id, so DoseActionReceiver clears this notification.
-        val notifId = AlarmScheduler.requestCode(med.id, time)
+        // The actions carry the same id, so DoseActionReceiver clears this notification; it reads
+        // a negative id as none, so the sign bit of the hash is dropped.
+        val notifId = AlarmScheduler.requestCode(med.id, time) and Int.MAX_VALUE
         val flags = PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         fun action(action: String) = PendingIntent.getBroadcast(
             context, notifId, DoseActionReceiver.intent(context, action, med.id, time, notifId), flags,
