@@ -3,6 +3,8 @@ package com.tornevo.materia
 import android.os.Looper
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
 import com.tornevo.materia.data.MateriaDatabase
 import org.robolectric.Shadows.shadowOf
 
@@ -29,4 +31,10 @@ fun awaitCondition(done: () -> Boolean) {
         Thread.sleep(25)
     }
     throw AssertionError("condition not met in 5 s")
+}
+
+/** Opens the app past the disclaimer, as on any launch after the first. */
+fun launchApp(): ActivityScenario<MainActivity> {
+    Prefs.setDisclaimerAccepted(ApplicationProvider.getApplicationContext())
+    return ActivityScenario.launch(MainActivity::class.java)
 }
