@@ -37,6 +37,7 @@ import com.tornevo.materia.ui.components.Fleuron
 import com.tornevo.materia.ui.components.SectionLabel
 import com.tornevo.materia.ui.components.StatusDisc
 import com.tornevo.materia.ui.theme.AppTheme
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /** Theme, clock, backup and restore, and the way to the help page. */
@@ -52,12 +53,13 @@ fun SettingsScreen(
     val context = LocalContext.current
     val app = context.applicationContext as MateriaApp
     val scope = rememberCoroutineScope()
+    // Backup and restore toast on the dispatcher that launches them, so that is the main thread.
     var confirmRestore by remember { mutableStateOf(false) }
     val backupFile = rememberLauncherForActivityResult(ActivityResultContracts.CreateDocument("application/json")) { uri ->
-        if (uri != null) scope.launch { exportBackup(context, app, uri) }
+        if (uri != null) scope.launch(Dispatchers.Main) { exportBackup(context, app, uri) }
     }
     val restoreFile = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
-        if (uri != null) scope.launch { restoreFromFile(context, uri, app) }
+        if (uri != null) scope.launch(Dispatchers.Main) { restoreFromFile(context, uri, app) }
     }
 
     Column(Modifier.fillMaxSize()) {
