@@ -40,7 +40,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlarmManager
 
 /** Adding, listing, reading, editing, archiving and deleting medications, through MainActivity. */
@@ -107,7 +106,6 @@ class MedicationFlowTest {
     }
 
     @Test
-    @Config(qualifiers = "w411dp-h914dp") // Tall enough for every row; see TodayScreenTest.
     fun theCabinetListsActiveThenInactiveWithTheirWarningsAndOpensTheDetail() {
         val warfarin = save(Medication(name = "Warfarin", dose = "5 mg"), LocalTime.of(20, 0), LocalTime.of(8, 0))
         save(Medication(name = "Aspirin", cautions = listOf(Caution.WITH_WATER)), LocalTime.of(9, 0),

@@ -37,13 +37,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /** Today, as the user sees it after the disclaimer, over medications saved through the repository. */
 @RunWith(RobolectricTestRunner::class)
-// A phone-sized screen, so the list shows all its rows. Not for every test: a text field in a
-// dialog never gets idle with a sized screen (Robolectric issue 8460).
-@Config(qualifiers = "w411dp-h914dp")
 class TodayScreenTest {
 
     @get:Rule
