@@ -70,6 +70,16 @@ class MedicationFlowTest {
     private fun save(med: Medication, vararg times: LocalTime, interactions: List<InteractionDraft> = emptyList()) =
         runBlocking { repo.saveMedication(med, times.toList(), interactions) }
 
+    /** Saved with an alarm at [time], as the edit screen leaves it. */
+    private fun saveScheduled(med: Medication, time: LocalTime): Long =
+        save(med, time).also { app.container.alarmScheduler.scheduleMedication(med.copy(id = it), listOf(time)) }
+
+    private fun openFromCabinet(name: String) {
+        compose.onNodeWithText("Cabinet").performClick()
+        compose.waitForText(name)
+        compose.onNodeWithText(name).performClick()
+    }
+
     private fun alarmMinutes() = alarms.scheduledAlarms.map { shadowOf(it.operation!!).savedIntent.getIntExtra("minute_of_day", -1) }
 
     @Test
@@ -100,9 +110,8 @@ class MedicationFlowTest {
         val med = added.medication
         assertEquals(listOf("500 mg", "WITH_FOOD", "FIXED", "5", "[SWALLOW_WHOLE]", "Keep in the box"),
             listOf(med.dose, med.foodTiming.name, med.courseType.name, "${med.courseLengthDays}", "${med.cautions}", med.notes))
-        val hour = added.times.single().time
         assertEquals(listOf("Aspirin", "Grapefruit"), added.interactions.map { it.label })
-        assertEquals(listOf(hour.hour * 60), alarmMinutes())
+        assertEquals(listOf(added.times.single().time.hour * 60), alarmMinutes())
     }
 
     @Test
@@ -130,19 +139,20 @@ class MedicationFlowTest {
     @Test
     fun theDetailShowsEverythingAndArchivesRestoresAndDeletes() {
         val aspirin = save(Medication(name = "Aspirin"), LocalTime.of(9, 0))
-        val id = save(
-            Medication(
-                name = "Amoxicillin", dose = "500 mg", courseType = CourseType.FIXED, courseLengthDays = 10,
-                startDate = LocalDate.of(2026, 12, 1), cautions = listOf(Caution.FINISH_COURSE), notes = "Keep in the box",
-            ),
-            LocalTime.of(20, 0), LocalTime.of(8, 0),
-            interactions = listOf(InteractionDraft("Aspirin", aspirin), InteractionDraft("Grapefruit", null)),
+        val amoxicillin = Medication(
+            name = "Amoxicillin", dose = "500 mg", courseType = CourseType.FIXED, courseLengthDays = 10,
+            startDate = LocalDate.of(2026, 12, 1), cautions = listOf(Caution.FINISH_COURSE), notes = "Keep in the box",
         )
-        runBlocking { app.container.alarmScheduler.scheduleMedication(repo.getMedication(id)!!.medication, listOf(LocalTime.of(8, 0))) }
+        val id = saveScheduled(amoxicillin, LocalTime.of(8, 0))
+        runBlocking {
+            repo.saveMedication(
+                amoxicillin.copy(id = id),
+                listOf(LocalTime.of(20, 0), LocalTime.of(8, 0)),
+                listOf(InteractionDraft("Aspirin", aspirin), InteractionDraft("Grapefruit", null)),
+            )
+        }
         launchApp().use {
-            compose.onNodeWithText("Cabinet").performClick()
-            compose.waitForText("Amoxicillin")
-            compose.onNodeWithText("Amoxicillin").performClick()
+            openFromCabinet("Amoxicillin")
             compose.waitForText("Runs until")
             for (text in listOf("500 mg", "Any time", "Course of a set length", "10 December 2026",
                 "08:00  ·  20:00", "Finish the course", "◆ Aspirin", "— Grapefruit", "Keep in the box",
@@ -171,12 +181,9 @@ class MedicationFlowTest {
 
     @Test
     fun editingLoadsTheEntrySavesItAndMovesItsAlarms() {
-        val id = save(Medication(name = "Warfarin", dose = "5 mg"), LocalTime.of(8, 15))
-        runBlocking { app.container.alarmScheduler.scheduleMedication(repo.getMedication(id)!!.medication, listOf(LocalTime.of(8, 15))) }
+        val id = saveScheduled(Medication(name = "Warfarin", dose = "5 mg"), LocalTime.of(8, 15))
         launchApp().use {
-            compose.onNodeWithText("Cabinet").performClick()
-            compose.waitForText("Warfarin")
-            compose.onNodeWithText("Warfarin").performClick()
+            openFromCabinet("Warfarin")
             compose.waitForText("Edit")
             compose.onNodeWithText("Edit").performClick()
             compose.waitForText("Amend entry")
