@@ -345,7 +345,7 @@ fun EditMedicationScreen(
 // ─────────────────────────── choice group ───────────────────────────
 
 @Composable
-private fun <T> ChoiceGroup(
+internal fun <T> ChoiceGroup(
     items: List<T>,
     selected: T,
     label: (T) -> String,

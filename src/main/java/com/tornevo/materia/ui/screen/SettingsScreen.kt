@@ -35,7 +35,6 @@ import androidx.compose.ui.unit.dp
 import com.tornevo.materia.MateriaApp
 import com.tornevo.materia.ui.components.Fleuron
 import com.tornevo.materia.ui.components.SectionLabel
-import com.tornevo.materia.ui.components.StatusDisc
 import com.tornevo.materia.ui.theme.AppTheme
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -73,22 +72,12 @@ fun SettingsScreen(
             Fleuron(Modifier.fillMaxWidth().padding(vertical = 10.dp))
 
             SectionLabel("Theme")
-            AppTheme.entries.forEach { choice ->
-                val on = choice == theme
-                Row(
-                    Modifier.fillMaxWidth().clickable { onThemeChange(choice) }.padding(vertical = 8.dp),
-                    verticalAlignment = Alignment.CenterVertically,
-                ) {
-                    StatusDisc(on, MaterialTheme.colorScheme.primary, label = if (on) "✓" else null, size = 28.dp)
-                    Spacer(Modifier.width(12.dp))
-                    Text(
-                        choice.name.lowercase().replaceFirstChar { it.uppercase() },
-                        style = MaterialTheme.typography.bodyLarge,
-                        color = MaterialTheme.colorScheme.onSurface,
-                        fontWeight = if (on) FontWeight.SemiBold else FontWeight.Normal,
-                    )
-                }
-            }
+            ChoiceGroup(
+                items = AppTheme.entries.toList(),
+                selected = theme,
+                label = { it.name.lowercase().replaceFirstChar { c -> c.uppercase() } },
+                onSelected = onThemeChange,
+            )
 
             Spacer(Modifier.height(16.dp))
             SectionLabel("Clock")
