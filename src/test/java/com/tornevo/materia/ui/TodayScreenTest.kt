@@ -112,6 +112,10 @@ class TodayScreenTest {
             app.sendBroadcast(DoseActionReceiver.intent(app, DoseActionReceiver.ACTION_TAKEN, warfarin, LocalTime.of(9, 30), 7))
             shadowOf(Looper.getMainLooper()).idle()
             compose.waitUntil(10_000) { compose.onAllNodes(hasText("✓") and hasAnyAncestor(hasText("Warfarin"))).fetchSemanticsNodes().isNotEmpty() }
+
+            compose.onNodeWithText("Warfarin").performClick()
+            compose.onNodeWithText("Open medication").performClick()
+            compose.waitForText("Materia medica")
         }
     }
 
