@@ -1,5 +1,7 @@
 package com.tornevo.materia
 
+import android.app.AlarmManager
+import android.content.Context
 import android.os.Looper
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -37,4 +39,10 @@ fun awaitCondition(done: () -> Boolean) {
 fun launchApp(): ActivityScenario<MainActivity> {
     Prefs.setDisclaimerAccepted(ApplicationProvider.getApplicationContext())
     return ActivityScenario.launch(MainActivity::class.java)
+}
+
+/** The minute of the day of every alarm that AlarmScheduler has set, in order. */
+fun scheduledAlarmMinutes(): List<Int> {
+    val alarms = ApplicationProvider.getApplicationContext<Context>().getSystemService(AlarmManager::class.java)
+    return shadowOf(alarms).scheduledAlarms.map { shadowOf(it.operation!!).savedIntent.getIntExtra("minute_of_day", -1) }.sorted()
 }

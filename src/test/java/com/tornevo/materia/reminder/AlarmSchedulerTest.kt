@@ -4,6 +4,7 @@ import android.app.AlarmManager
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import com.tornevo.materia.data.entity.CourseType
+import com.tornevo.materia.scheduledAlarmMinutes
 import com.tornevo.materia.data.entity.Medication
 import java.time.LocalDate
 import java.time.LocalTime
@@ -24,31 +25,29 @@ class AlarmSchedulerTest {
     private val scheduler = AlarmScheduler(context)
     private val times = listOf(LocalTime.of(8, 0), LocalTime.of(20, 0))
 
-    private fun minutes() = alarms.scheduledAlarms.map { shadowOf(it.operation!!).savedIntent.getIntExtra("minute_of_day", -1) }.sorted()
-
     @Test
     fun setsOneAlarmPerTimeAndCancelsThemWhenTheScheduleGoes() {
         ShadowAlarmManager.setCanScheduleExactAlarms(true)
         val med = Medication(id = 3, name = "Warfarin")
         scheduler.scheduleMedication(med, times)
-        assertEquals(listOf(480, 1200), minutes())
+        assertEquals(listOf(480, 1200), scheduledAlarmMinutes())
         assertTrue(alarms.scheduledAlarms.all { it.isAllowWhileIdle })
 
         scheduler.scheduleMedication(med.copy(courseType = CourseType.AS_NEEDED), times)
-        assertEquals(emptyList<Int>(), minutes())
+        assertEquals(emptyList<Int>(), scheduledAlarmMinutes())
 
         // A set course that has ended gets no alarm.
         scheduler.scheduleMedication(
             med.copy(courseType = CourseType.FIXED, courseLengthDays = 2, startDate = LocalDate.now().minusDays(5)), times,
         )
-        assertEquals(emptyList<Int>(), minutes())
+        assertEquals(emptyList<Int>(), scheduledAlarmMinutes())
     }
 
     @Test
     fun fallsBackToInexactAlarmsWhenExactOnesAreNotAllowed() {
         ShadowAlarmManager.setCanScheduleExactAlarms(false)
         scheduler.scheduleMedication(Medication(id = 4, name = "Zinc"), times.take(1))
-        assertEquals(listOf(480), minutes())
+        assertEquals(listOf(480), scheduledAlarmMinutes())
         assertEquals(false, scheduler.canScheduleExact())
     }
 }

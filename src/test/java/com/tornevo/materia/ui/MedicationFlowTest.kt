@@ -1,6 +1,5 @@
 package com.tornevo.materia.ui
 
-import android.app.AlarmManager
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasSetTextAction
@@ -24,6 +23,7 @@ import com.tornevo.materia.data.entity.Caution
 import com.tornevo.materia.data.entity.CourseType
 import com.tornevo.materia.data.entity.Medication
 import com.tornevo.materia.launchApp
+import com.tornevo.materia.scheduledAlarmMinutes
 import com.tornevo.materia.waitForText
 import java.time.LocalDate
 import java.time.LocalTime
@@ -39,7 +39,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlarmManager
 
 /** Adding, listing, reading, editing, archiving and deleting medications, through MainActivity. */
@@ -51,7 +50,6 @@ class MedicationFlowTest {
 
     private val app = ApplicationProvider.getApplicationContext<MateriaApp>()
     private val repo = app.container.repository
-    private val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
 
     @Before
     fun setUp() {
@@ -79,8 +77,6 @@ class MedicationFlowTest {
         compose.waitForText(name)
         compose.onNodeWithText(name).performClick()
     }
-
-    private fun alarmMinutes() = alarms.scheduledAlarms.map { shadowOf(it.operation!!).savedIntent.getIntExtra("minute_of_day", -1) }
 
     @Test
     fun addsAMedicationFromTheFormAndSchedulesItsAlarm() {
@@ -111,7 +107,7 @@ class MedicationFlowTest {
         assertEquals(listOf("500 mg", "WITH_FOOD", "FIXED", "5", "[SWALLOW_WHOLE]", "Keep in the box"),
             listOf(med.dose, med.foodTiming.name, med.courseType.name, "${med.courseLengthDays}", "${med.cautions}", med.notes))
         assertEquals(listOf("Aspirin", "Grapefruit"), added.interactions.map { it.label })
-        assertEquals(listOf(added.times.single().time.hour * 60), alarmMinutes())
+        assertEquals(listOf(added.times.single().time.hour * 60), scheduledAlarmMinutes())
     }
 
     @Test
@@ -163,7 +159,7 @@ class MedicationFlowTest {
             compose.onNodeWithText("Archive").performScrollTo().performClick()
             compose.waitForText("Medications")
             assertEquals(false, runBlocking { repo.getMedication(id) }!!.medication.active)
-            assertEquals(listOf<Int>(), alarmMinutes())
+            assertEquals(listOf<Int>(), scheduledAlarmMinutes())
             compose.onNodeWithText("Amoxicillin").performClick()
             compose.waitForText("Restore")
             compose.onNodeWithText("Restore").performScrollTo().performClick()
@@ -176,7 +172,7 @@ class MedicationFlowTest {
             compose.waitForText("Medications")
         }
         assertNull(runBlocking { repo.getMedication(id) })
-        assertEquals(listOf<Int>(), alarmMinutes())
+        assertEquals(listOf<Int>(), scheduledAlarmMinutes())
     }
 
     @Test
@@ -204,6 +200,6 @@ class MedicationFlowTest {
         val saved = runBlocking { repo.getMedication(id) }!!
         val time = saved.times.single().time
         assertEquals(0, time.minute)
-        assertEquals(listOf(time.hour * 60), alarmMinutes())
+        assertEquals(listOf(time.hour * 60), scheduledAlarmMinutes())
     }
 }

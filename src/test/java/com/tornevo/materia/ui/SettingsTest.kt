@@ -1,7 +1,6 @@
 package com.tornevo.materia.ui
 
 import android.app.Activity
-import android.app.AlarmManager
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -19,6 +18,7 @@ import com.tornevo.materia.awaitCondition
 import com.tornevo.materia.closeDatabase
 import com.tornevo.materia.data.entity.Medication
 import com.tornevo.materia.launchApp
+import com.tornevo.materia.scheduledAlarmMinutes
 import com.tornevo.materia.ui.theme.AppTheme
 import com.tornevo.materia.waitForText
 import java.io.File
@@ -45,7 +45,6 @@ class SettingsTest {
 
     private val app = ApplicationProvider.getApplicationContext<MateriaApp>()
     private val repo = app.container.repository
-    private val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
 
     @After
     fun tearDown() = closeDatabase()
@@ -106,7 +105,7 @@ class SettingsTest {
             awaitToast("Restored 1 medicine(s)")
             assertEquals(listOf("Aspirin"), names())
             // Zinc's alarm is cancelled and Aspirin's set again.
-            assertEquals(listOf(8 * 60), alarms.scheduledAlarms.map { shadowOf(it.operation!!).savedIntent.getIntExtra("minute_of_day", -1) })
+            assertEquals(listOf(8 * 60), scheduledAlarmMinutes())
 
             file.writeText("not a backup")
             click("Restore from a file")
