@@ -113,6 +113,8 @@ class SettingsTest {
             pick(scenario, Intent.ACTION_OPEN_DOCUMENT, file)
             awaitToast("Couldn't read that file")
             assertEquals(listOf("Aspirin"), names())
+            // A failed restore leaves the alarms as they were.
+            assertEquals(listOf(8 * 60), scheduledAlarmMinutes())
         }
     }
 }

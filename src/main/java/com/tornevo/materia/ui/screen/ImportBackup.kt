@@ -17,11 +17,11 @@ suspend fun importBackup(context: Context, uri: Uri, app: MateriaApp): Int = try
     val container = app.container
     val repo = container.repository
     val alarms = container.alarmScheduler
+    val medications = BackupManager.parse(json)
     // cancel the alarms of the plans being discarded
     repo.getActiveScheduled().forEach { med ->
         alarms.cancelMedication(med.id, repo.getTimesFor(med.id))
     }
-    val medications = BackupManager.parse(json)
     repo.replaceAll(medications)
     alarms.rescheduleAll(repo.getActiveScheduled().map { it to repo.getTimesFor(it.id) })
     // This counts every parsed med, not only the rescheduled ones.
