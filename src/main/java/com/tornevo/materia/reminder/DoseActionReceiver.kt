@@ -22,6 +22,8 @@ class DoseActionReceiver : BroadcastReceiver() {
         val medId = intent.getLongExtra(EXTRA_MED_ID, -1L)
         val minuteOfDay = intent.getIntExtra(EXTRA_MINUTE_OF_DAY, -1)
         val notifId = intent.getIntExtra(EXTRA_NOTIF_ID, -1)
+        // The dose belongs to the reminder's date, though the action may be tapped after midnight.
+        val date = LocalDate.ofEpochDay(intent.getLongExtra(EXTRA_DATE, LocalDate.now().toEpochDay()))
         if (medId < 0 || minuteOfDay < 0) return
         val time = LocalTime.of(minuteOfDay / 60, minuteOfDay % 60)
 
@@ -30,8 +32,8 @@ class DoseActionReceiver : BroadcastReceiver() {
         CoroutineScope(Dispatchers.Default).launch {
             try {
                 when (action) {
-                    ACTION_TAKEN -> repo.markTaken(medId, LocalDate.now(), time)
-                    ACTION_SKIP -> repo.markSkipped(medId, LocalDate.now(), time)
+                    ACTION_TAKEN -> repo.markTaken(medId, date, time)
+                    ACTION_SKIP -> repo.markSkipped(medId, date, time)
                 }
             } finally {
                 if (notifId >= 0) NotificationManagerCompat.from(context).cancel(notifId)
@@ -46,12 +48,14 @@ class DoseActionReceiver : BroadcastReceiver() {
         const val EXTRA_MED_ID = "med_id"
         const val EXTRA_MINUTE_OF_DAY = "minute_of_day"
         const val EXTRA_NOTIF_ID = "notif_id"
+        const val EXTRA_DATE = "date"
 
-        fun intent(context: Context, action: String, medId: Long, time: LocalTime, notifId: Int): Intent =
+        fun intent(context: Context, action: String, medId: Long, date: LocalDate, time: LocalTime, notifId: Int): Intent =
             Intent(context, DoseActionReceiver::class.java).apply {
                 this.action = action
                 putExtra(EXTRA_MED_ID, medId)
                 putExtra(EXTRA_MINUTE_OF_DAY, time.hour * 60 + time.minute)
+                putExtra(EXTRA_DATE, date.toEpochDay())
                 putExtra(EXTRA_NOTIF_ID, notifId)
             }
     }

@@ -15,6 +15,7 @@ import com.tornevo.materia.MainActivity
 import com.tornevo.materia.MateriaApp
 import com.tornevo.materia.R
 import com.tornevo.materia.data.entity.Medication
+import java.time.LocalDate
 import java.time.LocalTime
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -61,7 +62,7 @@ class ReminderReceiver : BroadcastReceiver() {
         val notifId = AlarmScheduler.requestCode(med.id, time) and Int.MAX_VALUE
         val flags = PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         fun action(action: String) = PendingIntent.getBroadcast(
-            context, notifId, DoseActionReceiver.intent(context, action, med.id, time, notifId), flags,
+            context, notifId, DoseActionReceiver.intent(context, action, med.id, LocalDate.now(), time, notifId), flags,
         )
         val open = PendingIntent.getActivity(
             context, notifId, Intent(context, MainActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), flags,

@@ -18,6 +18,7 @@ import java.time.LocalDate
 import java.time.LocalDateTime
 import java.time.LocalTime
 import java.time.ZoneId
+import java.util.TimeZone
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -38,6 +39,7 @@ class ReminderTest {
     private val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
     private val time = LocalTime.of(9, 0)
     private var medId = 0L
+    private val zone = TimeZone.getDefault()
 
     @Before
     fun saveThroughTheEditScreensModel() {
@@ -56,7 +58,10 @@ class ReminderTest {
     }
 
     @After
-    fun tearDown() = closeDatabase()
+    fun tearDown() {
+        TimeZone.setDefault(zone)
+        closeDatabase()
+    }
 
     private fun fire(alarm: PendingIntent) {
         app.sendBroadcast(shadowOf(alarm).savedIntent)
@@ -70,6 +75,9 @@ class ReminderTest {
         assertEquals(expected.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli(), alarm.triggerAtMs)
 
         app.getSystemService(AlarmManager::class.java).cancel(alarm.operation!!)
+        // The reminder is tapped on a later date than it fired, as after midnight: the zone moves east.
+        TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT+12"))
+        val reminderDay = LocalDate.now()
         fire(alarm.operation!!)
         awaitCondition { notifications.allNotifications.isNotEmpty() && alarms.scheduledAlarms.isNotEmpty() }
 
@@ -81,9 +89,10 @@ class ReminderTest {
         assertEquals(listOf("Taken", "Skip"), notification.actions.map { it.title.toString() })
         assertTrue(alarms.scheduledAlarms.single().triggerAtMs > System.currentTimeMillis())
 
+        TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT-14"))
         notification.actions[0].actionIntent.send()
         awaitCondition { notifications.allNotifications.isEmpty() }
-        val log = runBlocking { app.container.repository.observeLogs(LocalDate.now()).first() }.single()
+        val log = runBlocking { app.container.repository.observeLogs(reminderDay).first() }.single()
         assertEquals(medId to time, log.medicationId to log.scheduledTime)
         assertEquals(false, log.skipped)
     }

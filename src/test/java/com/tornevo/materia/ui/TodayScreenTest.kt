@@ -109,7 +109,7 @@ class TodayScreenTest {
             compose.waitUntil(10_000) { logs().isEmpty() }
 
             // "Taken" from a reminder's notification shows on Today.
-            app.sendBroadcast(DoseActionReceiver.intent(app, DoseActionReceiver.ACTION_TAKEN, warfarin, LocalTime.of(9, 30), 7))
+            app.sendBroadcast(DoseActionReceiver.intent(app, DoseActionReceiver.ACTION_TAKEN, warfarin, LocalDate.now(), LocalTime.of(9, 30), 7))
             shadowOf(Looper.getMainLooper()).idle()
             compose.waitUntil(10_000) { compose.onAllNodes(hasText("✓") and hasAnyAncestor(hasText("Warfarin"))).fetchSemanticsNodes().isNotEmpty() }
 
