@@ -17,7 +17,7 @@ internal object ComposableSingletonsCabinetScreenKt {
      * Header above the archived group. The 8 dp spacer plus the label's own 8 dp top padding gives
      * 16 dp of space above the text.
      */
-    internal val lambda_1: @Composable LazyItemScope.() -> Unit = {
+    internal val archivedHeader: @Composable LazyItemScope.() -> Unit = {
         Spacer(modifier = Modifier.height(8.dp))
         SectionLabel(
             text = "Archived",

@@ -12,7 +12,7 @@ internal object ComposableSingletonsDisclaimerScreenKt {
      * Button content only. The click handler is supplied by the caller, so this lambda says
      * nothing about what acceptance does.
      */
-    internal val lambda_1: @Composable RowScope.() -> Unit = {
+    internal val acceptLabel: @Composable RowScope.() -> Unit = {
         Text(text = "I understand")
     }
 }

@@ -20,7 +20,7 @@ internal object ComposableSingletonsEditMedicationScreenKt {
     /**
      * This icon carries its own "Cancel" description because there is no text next to it.
      */
-    internal val lambda_1: @Composable () -> Unit = {
+    internal val cancelIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.Default.Close, contentDescription = "Cancel")
     }
 
@@ -28,17 +28,17 @@ internal object ComposableSingletonsEditMedicationScreenKt {
      * The icon has a null description because the "Add" text beside it already names the action
      * for screen readers.
      */
-    internal val lambda_10: @Composable RowScope.() -> Unit = {
+    internal val addInteractionContent: @Composable RowScope.() -> Unit = {
         Icon(imageVector = Icons.Default.Add, contentDescription = null, modifier = Modifier.width(18.dp))
         Spacer(modifier = Modifier.width(4.dp))
         Text(text = "Add")
     }
 
     /**
-     * Remove icon for a list entry, muted with onSurfaceVariant so it reads as secondary. lambda_6
-     * renders the same thing.
+     * Remove icon for a list entry, muted with onSurfaceVariant so it reads as secondary.
+     * removeTimeIcon renders the same thing.
      */
-    internal val lambda_11: @Composable () -> Unit = {
+    internal val removeInteractionIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Close,
             contentDescription = "Remove",
@@ -46,19 +46,19 @@ internal object ComposableSingletonsEditMedicationScreenKt {
         )
     }
 
-    internal val lambda_12: @Composable () -> Unit = {
+    internal val notesPlaceholder: @Composable () -> Unit = {
         Text(text = "Anything from the leaflet")
     }
 
-    internal val lambda_13: @Composable RowScope.() -> Unit = {
+    internal val exactAlarmOpenSettingsLabel: @Composable RowScope.() -> Unit = {
         Text(text = "Open settings")
     }
 
-    internal val lambda_14: @Composable RowScope.() -> Unit = {
+    internal val exactAlarmNotNowLabel: @Composable RowScope.() -> Unit = {
         Text(text = "Not now")
     }
 
-    internal val lambda_15: @Composable () -> Unit = {
+    internal val exactAlarmTitle: @Composable () -> Unit = {
         Text(text = "Let reminders arrive on time?")
     }
 
@@ -66,61 +66,62 @@ internal object ComposableSingletonsEditMedicationScreenKt {
      * The body text promises the entry is saved whether or not exact-alarm permission is granted.
      * Keep the wording in step with the save logic.
      */
-    internal val lambda_16: @Composable () -> Unit = {
+    internal val exactAlarmText: @Composable () -> Unit = {
         Text(text = "For reminders to fire at the exact minute, Materia needs permission to set exact alarms. " +
                 "Without it they may be delayed. Saved either way.")
     }
 
-    internal val lambda_17: @Composable RowScope.() -> Unit = {
+    internal val timePickerAddLabel: @Composable RowScope.() -> Unit = {
         Text(text = "Add")
     }
 
-    internal val lambda_18: @Composable RowScope.() -> Unit = {
+    internal val timePickerCancelLabel: @Composable RowScope.() -> Unit = {
         Text(text = "Cancel")
     }
 
-    internal val lambda_19: @Composable () -> Unit = {
+    internal val timePickerTitle: @Composable () -> Unit = {
         Text(text = "Choose a time", style = MaterialTheme.typography.titleLarge)
     }
 
-    internal val lambda_2: @Composable () -> Unit = {
+    internal val nameLabel: @Composable () -> Unit = {
         Text(text = "Name")
     }
 
-    internal val lambda_20: @Composable RowScope.() -> Unit = {
+    internal val avoidWithDoneLabel: @Composable RowScope.() -> Unit = {
         Text(text = "Done")
     }
 
-    internal val lambda_21: @Composable () -> Unit = {
+    internal val avoidWithTitle: @Composable () -> Unit = {
         Text(text = "Do not take with", style = MaterialTheme.typography.titleLarge)
     }
 
-    internal val lambda_22: @Composable () -> Unit = {
+    internal val avoidWithPlaceholder: @Composable () -> Unit = {
         Text(text = "e.g. Ibuprofen")
     }
 
-    internal val lambda_23: @Composable RowScope.() -> Unit = {
+    internal val avoidWithAddLabel: @Composable RowScope.() -> Unit = {
         Text(text = "Add")
     }
 
-    internal val lambda_3: @Composable () -> Unit = {
+    internal val doseLabel: @Composable () -> Unit = {
         Text(text = "Dose (e.g. 1 tablet, 5 ml)")
     }
 
-    internal val lambda_4: @Composable () -> Unit = {
+    internal val courseLengthLabel: @Composable () -> Unit = {
         Text(text = "Length in days")
     }
 
     /**
-     * Same 18 dp icon and 4 dp gap as lambda_10, so both add buttons line up and read alike.
+     * Same 18 dp icon and 4 dp gap as addInteractionContent, so both add buttons line up and read
+     * alike.
      */
-    internal val lambda_5: @Composable RowScope.() -> Unit = {
+    internal val addTimeContent: @Composable RowScope.() -> Unit = {
         Icon(imageVector = Icons.Default.Add, contentDescription = null, modifier = Modifier.width(18.dp))
         Spacer(modifier = Modifier.width(4.dp))
         Text(text = "Add time")
     }
 
-    internal val lambda_6: @Composable () -> Unit = {
+    internal val removeTimeIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Close,
             contentDescription = "Remove",

@@ -12,7 +12,7 @@ internal object ComposableSingletonsHelpScreenKt {
     /**
      * AutoMirrored arrow, so it flips to point right in right-to-left layouts.
      */
-    internal val lambda_1: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back")
     }
 }

@@ -23,7 +23,7 @@ import androidx.compose.ui.unit.dp
  * Shared composable lambdas for the settings screen, held once as static instances.
  */
 internal object ComposableSingletonsSettingsScreenKt {
-    internal val lambda_1: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back")
     }
 
@@ -31,7 +31,7 @@ internal object ComposableSingletonsSettingsScreenKt {
      * The text column takes weight 1f, so the chevron stays at the trailing edge however long the
      * title or subtitle gets.
      */
-    internal val lambda_2: @Composable () -> Unit = {
+    internal val helpRow: @Composable () -> Unit = {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Column(modifier = Modifier.weight(1f)) {
                 Text(
@@ -62,7 +62,7 @@ internal object ComposableSingletonsSettingsScreenKt {
      * Backup and restore both go through BackupRow, so the two entries share one layout and differ
      * only in icon and text.
      */
-    internal val lambda_3: @Composable () -> Unit = {
+    internal val backupRow: @Composable () -> Unit = {
         BackupRow(
             icon = Icons.Filled.SaveAlt,
             title = "Back up to a file",
@@ -70,7 +70,7 @@ internal object ComposableSingletonsSettingsScreenKt {
         )
     }
 
-    internal val lambda_4: @Composable () -> Unit = {
+    internal val restoreRow: @Composable () -> Unit = {
         BackupRow(
             icon = Icons.Filled.FolderOpen,
             title = "Restore from a file",
@@ -78,15 +78,15 @@ internal object ComposableSingletonsSettingsScreenKt {
         )
     }
 
-    internal val lambda_5: @Composable RowScope.() -> Unit = {
+    internal val chooseFileLabel: @Composable RowScope.() -> Unit = {
         Text(text = "Choose file")
     }
 
-    internal val lambda_6: @Composable RowScope.() -> Unit = {
+    internal val cancelLabel: @Composable RowScope.() -> Unit = {
         Text(text = "Cancel")
     }
 
-    internal val lambda_7: @Composable () -> Unit = {
+    internal val restoreTitle: @Composable () -> Unit = {
         Text(text = "Restore from a backup?")
     }
 
@@ -94,7 +94,7 @@ internal object ComposableSingletonsSettingsScreenKt {
      * States that restoring overwrites everything and can't be undone. It is shown alongside the
      * "Choose file" and "Cancel" labels.
      */
-    internal val lambda_8: @Composable () -> Unit = {
+    internal val restoreText: @Composable () -> Unit = {
         Text(text = "This replaces everything currently in Materia with the backup's contents. It can't be " +
                 "undone.")
     }

@@ -12,11 +12,11 @@ import androidx.compose.runtime.Composable
  * Shared composable lambdas for the today screen, held once as static instances.
  */
 internal object ComposableSingletonsTodayScreenKt {
-    internal val lambda_1: @Composable RowScope.() -> Unit = {
+    internal val viewMedicineLabel: @Composable RowScope.() -> Unit = {
         Text(text = "View medicine")
     }
 
-    internal val lambda_2: @Composable RowScope.() -> Unit = {
+    internal val closeLabel: @Composable RowScope.() -> Unit = {
         Text(text = "Close")
     }
 
@@ -24,7 +24,7 @@ internal object ComposableSingletonsTodayScreenKt {
      * Icon-only content, so it needs the "Settings" description. onSurfaceVariant keeps it quieter
      * than the main content.
      */
-    internal val lambda_3: @Composable () -> Unit = {
+    internal val settingsIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Filled.Settings,
             contentDescription = "Settings",

@@ -63,7 +63,7 @@ fun SettingsScreen(
 
     Column(Modifier.fillMaxSize()) {
         Row(Modifier.fillMaxWidth().padding(start = 8.dp, top = 14.dp, end = 8.dp)) {
-            IconButton(onClick = onBack, content = ComposableSingletonsSettingsScreenKt.lambda_1)
+            IconButton(onClick = onBack, content = ComposableSingletonsSettingsScreenKt.backIcon)
         }
         Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(horizontal = 20.dp)) {
             SectionLabel("Settings")
@@ -96,12 +96,12 @@ fun SettingsScreen(
 
             Spacer(Modifier.height(16.dp))
             SectionLabel("Backup")
-            SettingsRow({ backupFile.launch("materia-backup.json") }, ComposableSingletonsSettingsScreenKt.lambda_3)
-            SettingsRow({ confirmRestore = true }, ComposableSingletonsSettingsScreenKt.lambda_4)
+            SettingsRow({ backupFile.launch("materia-backup.json") }, ComposableSingletonsSettingsScreenKt.backupRow)
+            SettingsRow({ confirmRestore = true }, ComposableSingletonsSettingsScreenKt.restoreRow)
 
             Spacer(Modifier.height(16.dp))
             SectionLabel("Help")
-            SettingsRow(onOpenHelp, ComposableSingletonsSettingsScreenKt.lambda_2)
+            SettingsRow(onOpenHelp, ComposableSingletonsSettingsScreenKt.helpRow)
             Spacer(Modifier.height(24.dp))
         }
     }
@@ -112,14 +112,14 @@ fun SettingsScreen(
             confirmButton = {
                 TextButton(
                     onClick = { confirmRestore = false; restoreFile.launch(arrayOf("application/json")) },
-                    content = ComposableSingletonsSettingsScreenKt.lambda_5,
+                    content = ComposableSingletonsSettingsScreenKt.chooseFileLabel,
                 )
             },
             dismissButton = {
-                TextButton(onClick = { confirmRestore = false }, content = ComposableSingletonsSettingsScreenKt.lambda_6)
+                TextButton(onClick = { confirmRestore = false }, content = ComposableSingletonsSettingsScreenKt.cancelLabel)
             },
-            title = ComposableSingletonsSettingsScreenKt.lambda_7,
-            text = ComposableSingletonsSettingsScreenKt.lambda_8,
+            title = ComposableSingletonsSettingsScreenKt.restoreTitle,
+            text = ComposableSingletonsSettingsScreenKt.restoreText,
         )
     }
 }
