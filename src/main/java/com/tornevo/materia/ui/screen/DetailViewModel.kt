@@ -23,7 +23,7 @@ class DetailViewModel(
 ) : ViewModel() {
 
     // Interaction warnings are only computed for an active medication.
-    private val state: StateFlow<DetailUiState> = combine(
+    val state: StateFlow<DetailUiState> = combine(
         repo.observeMedication(medId),
         repo.observeActive(),
     ) { details: MedicationWithDetails?, active: List<MedicationWithDetails> ->
@@ -35,8 +35,6 @@ class DetailViewModel(
         // loaded marks the first emission, unlike the initial DetailUiState().
         DetailUiState(details, warnings, loaded = true)
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), DetailUiState())
-
-    fun getState(): StateFlow<DetailUiState> = state
 
     fun toggleArchive(onArchivedAway: () -> Unit) {
         // Does nothing until details have loaded.

@@ -56,7 +56,7 @@ fun MedicationDetailScreen(
     onEdit: (Long) -> Unit,
     model: DetailViewModel = viewModel(factory = DetailViewModel.Factory),
 ) {
-    val state by model.getState().collectAsStateWithLifecycle()
+    val state by model.state.collectAsStateWithLifecycle()
     val details = state.details
     val use24Hour = LocalUse24Hour.current
     // It uses remember, not rememberSaveable, so an open dialog is lost when the activity is
