@@ -16,6 +16,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Button
 import androidx.compose.material3.HorizontalDivider
@@ -315,7 +316,7 @@ fun EditMedicationScreen(
     // settings starts another activity, and onDone runs straight after without waiting for a
     // result.
     if (showExactAlarm) {
-        androidx.compose.material3.AlertDialog(
+        AlertDialog(
             onDismissRequest = { showExactAlarm = false; onDone() },
             title = { Text("Allow on-time reminders") },
             text = {
@@ -390,7 +391,7 @@ private fun TimePickerDialog(onDismiss: () -> Unit, onConfirm: (Int, Int) -> Uni
         is24Hour = LocalUse24Hour.current,
     )
     // Confirming does not close this dialog itself; the caller's onConfirm is expected to hide it.
-    androidx.compose.material3.AlertDialog(
+    AlertDialog(
         onDismissRequest = onDismiss,
         confirmButton = { TextButton(onClick = { onConfirm(state.hour, state.minute) }) { Text("OK") } },
         dismissButton = { TextButton(onClick = onDismiss) { Text("Cancel") } },
@@ -416,7 +417,7 @@ private fun AvoidWithDialog(
     var typed by remember { mutableStateOf("") }
     // Picks and typed names go to the model as they happen. "Done" and dismissal only close the
     // dialog, so there is nothing to confirm or roll back.
-    androidx.compose.material3.AlertDialog(
+    AlertDialog(
         onDismissRequest = onDone,
         confirmButton = { TextButton(onClick = onDone) { Text("Done") } },
         title = { Text("Do not take with") },

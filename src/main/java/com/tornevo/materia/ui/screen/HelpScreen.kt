@@ -34,7 +34,7 @@ fun HelpScreen(onBack: () -> Unit) {
     val scroll = rememberScrollState()
     // The back-button row sits outside the scrolling column, so it stays fixed at the top while
     // the guide scrolls beneath it.
-    androidx.compose.foundation.layout.Column(Modifier.fillMaxSize()) {
+    Column(Modifier.fillMaxSize()) {
         Row(
             Modifier.fillMaxWidth().padding(start = 8.dp, top = 14.dp, end = 8.dp),
             verticalAlignment = Alignment.CenterVertically,
