@@ -96,8 +96,8 @@ class AlarmScheduler(private val context: Context) {
     private fun pendingIntent(medId: Long, time: LocalTime, forCancel: Boolean = false): PendingIntent {
         val intent = Intent(context, ReminderReceiver::class.java).apply {
             action = "com.tornevo.materia.REMIND"
-            putExtra("med_id", medId)
-            putExtra("minute_of_day", time.hour * 60 + time.minute)
+            putExtra(ReminderReceiver.EXTRA_MED_ID, medId)
+            putExtra(ReminderReceiver.EXTRA_MINUTE_OF_DAY, time.hour * 60 + time.minute)
         }
         val flags = (if (forCancel) { PendingIntent.FLAG_NO_CREATE } else { PendingIntent.FLAG_UPDATE_CURRENT }) or PendingIntent.FLAG_IMMUTABLE
         // FLAG_NO_CREATE yields null when no matching intent exists; create one instead.
