@@ -7,5 +7,5 @@ class TodayItemContentType(
     private val contentType: (DoseSlot) -> Any?,
     private val items: List<DoseSlot>,
 ) : (Int) -> Any? {
-    override fun invoke(index: Int): Any? = contentType.invoke(items[index])
+    override fun invoke(index: Int): Any? = contentType(items[index])
 }

@@ -7,5 +7,5 @@ class TodayItemKey(
     private val key: (DoseSlot) -> Any,
     private val items: List<DoseSlot>,
 ) : (Int) -> Any {
-    override fun invoke(index: Int): Any = key.invoke(items[index])
+    override fun invoke(index: Int): Any = key(items[index])
 }
